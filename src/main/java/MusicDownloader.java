@@ -15,10 +15,10 @@ public final class MusicDownloader extends Thread {
      * Static, so the state is shared by every instance; download() polls it to stay out of a fetch
      * another instance is running.
      */
-    public static int state = 0;
+    public static volatile int state = 0;
     
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     
     private HttpConnection connection = null;
     private InputStream inputStream = null;
@@ -34,7 +34,7 @@ public final class MusicDownloader extends Thread {
         try {
             System.gc();
             // Returns null, not an empty vector, when less than 100 KB (102400 bytes) is free
-            // after the collection. download() then passes the null on and leaves state unchanged.
+            // after the collection. download() then passes the null on and marks an error.
             if (Runtime.getRuntime().freeMemory() < 1024 * 100) return null;
             try {
                 XmlParser xp = new XmlParser();
@@ -110,6 +110,7 @@ public final class MusicDownloader extends Thread {
             }
         }
         catch (Throwable e) {
+            Log.print("DownloadMusic>" + e.getMessage(), false);
         }
         return answer;
 
@@ -235,7 +236,17 @@ public final class MusicDownloader extends Thread {
     public final void interrupt() {
     	cancelled = true;
     	MusicDownloader.state=-1;
-   
+    	// Releases what a running download reads from; its finally block then finds null
+    	try {
+    		if (connection != null) connection.close();
+    	}
+    	catch (IOException e) {
+    	}
+    	try {
+    		if (inputStream != null) inputStream.close();
+    	}
+    	catch (IOException e) {
+    	}
     	inputStream = null;
     	connection = null;
     }
@@ -298,10 +309,8 @@ public final class MusicDownloader extends Thread {
                     else {
                         answer = parseGroups(xis);
                     }
-                    // State becomes 2 only when at least one group was parsed. An empty or null
-                    // result leaves it unchanged.
-                    if (answer != null && answer.size() > 0)
-                        state = 2;
+                    // An empty list is done too; null means the parser had too little memory.
+                    state = (answer != null) ? 2 : -1;
                 }
             }
             catch (Exception e) {

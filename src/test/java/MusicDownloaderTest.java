@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ public class MusicDownloaderTest {
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             }
+
             else {
                 byte[] data = body.getBytes("utf-8");
                 exchange.sendResponseHeaders(200, data.length);
@@ -53,6 +58,10 @@ public class MusicDownloaderTest {
 
     @Test
     public void downloadParsesGroupsAndSongInfo() {
+        // A list with no groups must not keep later downloads waiting
+        body = "<easou_down_list/>";
+        assertEquals(0, new MusicDownloader().download(url("empty.xml"), 0).size());
+
         TTPod.urlSuffix = "?s=1";
         body = "\uFEFF\n<easou_down_list><item><text value=\"lost\"/></item>"
                 + "<group id=\"g1\" title=\"One\" imgpath=\"i1\"><song value=\"name\"/><songer value=\"singer\"/>"
@@ -60,7 +69,7 @@ public class MusicDownloaderTest {
                 + "<group id=\"g2\" title=\"Two\" imgpath=\"i2\"><item><text value=\"b\"/></item></group></easou_down_list>";
         Vector groups = new MusicDownloader().download(url("list.xml"), 0);
 
-        assertEquals("/list.xml?s=1", requests.elementAt(0));
+        assertEquals("/list.xml?s=1", requests.elementAt(1));
         assertEquals(2, groups.size());
         SongGroup first = (SongGroup) groups.elementAt(0);
         assertEquals("g1", first.getId());
@@ -111,11 +120,40 @@ public class MusicDownloaderTest {
     }
 
     @Test
+    public void interruptClosesARunningDownload() throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final String listUrl = "127.0.0.1:" + listener.getLocalPort() + "/list.xml";
+        final MusicDownloader downloader = new MusicDownloader();
+        Thread reader = new Thread(() -> {
+            try {
+                downloader.download(listUrl, 0);
+            }
+            catch (Exception e) {
+            }
+        });
+        reader.start();
+        Socket socket = listener.accept();
+        OutputStream out = socket.getOutputStream();
+        out.write("HTTP/1.1 200 OK\r\nContent-Length: 35\r\n\r\n<easou_down_list>".getBytes("utf-8"));
+        Thread.sleep(200);
+        new Thread(() -> downloader.interrupt()).start();
+        Thread.sleep(200);
+        out.write("</easou_down_list>".getBytes("utf-8"));
+
+        // The client must close the connection: reading past its request ends instead of timing out
+        socket.setSoTimeout(3000);
+        InputStream in = socket.getInputStream();
+        while (in.read() != -1);
+        reader.join(3000);
+        assertTrue(!reader.isAlive());
+        socket.close();
+        listener.close();
+    }
+
+    @Test
     public void wrongRootGivesNoGroups() {
         body = "<other><group id=\"g\"><item/></group></other>";
         assertEquals(0, new MusicDownloader().download(url("list.xml"), 0).size());
-        // No group was parsed, so state stays 1
-        MusicDownloader.state = 0;
         assertEquals(0, new MusicDownloader().download(url("tj.xml"), 1).size());
     }
 
