@@ -33,7 +33,6 @@ public class MusicDownloaderTest {
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             }
-
             else {
                 byte[] data = body.getBytes("utf-8");
                 exchange.sendResponseHeaders(200, data.length);
