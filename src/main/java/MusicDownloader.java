@@ -6,6 +6,9 @@ import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Only download() and the two parsers do work here; run() is empty, so starting the thread
  * downloads nothing.
@@ -37,7 +40,7 @@ public final class MusicDownloader extends Thread {
             // after the collection. download() then passes the null on and marks an error.
             if (Runtime.getRuntime().freeMemory() < 1024 * 100) return null;
             try {
-                XmlParser xp = new XmlParser();
+                KXmlParser xp = new KXmlParser();
                 xp.setInput(xis);
                 xp.nextTag();
                 xp.require(2, null, "easou_down_list");
@@ -105,7 +108,7 @@ public final class MusicDownloader extends Thread {
                 }
                 xis.close();
             }
-            catch (XmlParseException xpe) {
+            catch (XmlPullParserException xpe) {
                 System.out.println(xpe.getMessage());
             }
         }
@@ -127,7 +130,7 @@ public final class MusicDownloader extends Thread {
             System.gc();
             if (Runtime.getRuntime().freeMemory() < 1024 * 100) return null;
             try {
-                XmlParser xp = new XmlParser();
+                KXmlParser xp = new KXmlParser();
                 xp.setInput(xis);
                 xp.nextTag();
                 // The root element must be ttpod_tj_info. Otherwise the parser error is caught and
@@ -212,7 +215,7 @@ public final class MusicDownloader extends Thread {
                     event = xp.next();
                 }
             }
-            catch (XmlParseException xpe) {
+            catch (XmlPullParserException xpe) {
                 System.out.println(xpe.getMessage());
             }
             // Runs after a parse error too, unlike in parseGroups.
