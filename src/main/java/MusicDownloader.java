@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.io.HttpConnection;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -26,7 +27,6 @@ public final class MusicDownloader extends Thread {
     private HttpConnection connection = null;
     private InputStream inputStream = null;
 
-    // Parser event codes: 1 = end of document, 2 = start tag, 3 = end tag
     private Vector parseGroups(XmlStream xis) {
         Vector answer = new Vector();
         
@@ -43,11 +43,11 @@ public final class MusicDownloader extends Thread {
                 KXmlParser xp = new KXmlParser();
                 xp.setInput(xis);
                 xp.nextTag();
-                xp.require(2, null, "easou_down_list");
+                xp.require(XmlPullParser.START_TAG, null, "easou_down_list");
                 int event = xp.getEventType();
                 String s = null;
-                while (event != 1 && !cancelled) {
-                    if (event == 2) {
+                while (event != XmlPullParser.END_DOCUMENT && !cancelled) {
+                    if (event == XmlPullParser.START_TAG) {
                         s = xp.getName();
                         if ("group".equals(s)) {
                             sg = new SongGroup();
@@ -90,7 +90,7 @@ public final class MusicDownloader extends Thread {
                             si.setFileId(xp.nextText());
                         }
                     }
-                    else if (event == 3) {
+                    else if (event == XmlPullParser.END_TAG) {
                         s = xp.getName();
                         if ("item".equals(s)) {
                             // An item is kept only if its end tag arrives while a group is open.
@@ -135,11 +135,11 @@ public final class MusicDownloader extends Thread {
                 xp.nextTag();
                 // The root element must be ttpod_tj_info. Otherwise the parser error is caught and
                 // an empty vector is returned.
-                xp.require(2, null, "ttpod_tj_info");
+                xp.require(XmlPullParser.START_TAG, null, "ttpod_tj_info");
                 int event = xp.getEventType();
                 String s = null;
-                while (event != 1 && !cancelled) {
-                    if (event == 2) {
+                while (event != XmlPullParser.END_DOCUMENT && !cancelled) {
+                    if (event == XmlPullParser.START_TAG) {
                         s = xp.getName();
                         if ("songid".equals(s)) {
                             AppCore.getInstance().getSongInfo().setSongId(xp.nextText());
@@ -195,7 +195,7 @@ public final class MusicDownloader extends Thread {
                             }
                         }
                     }
-                    else if (event == 3) {
+                    else if (event == XmlPullParser.END_TAG) {
                         s = xp.getName();
                         if ("group".equals(s)) {
                             if (sg != null) {
