@@ -255,7 +255,7 @@ public final class MusicDownloader extends Thread {
     }
 
     // state: 1 = running, 2 = done, -1 = error
-    public final Vector download(String url, int jsonIdx) {
+    public final Vector download(String url, int listType) {
         Vector answer = null;
         // While another download is running, this call waits up to 5000 ms in 200 ms steps (25
         // polls). It then returns null without fetching.
@@ -306,7 +306,7 @@ public final class MusicDownloader extends Thread {
                 str = StringUtil.normalize(str);
                 XmlStream xis = new XmlStream(new ByteArrayInputStream(str.getBytes("utf-8")), 3);
                 if (!cancelled) {
-                    if (jsonIdx == 1) {
+                    if (listType == 1) {
                         answer = parseTjInfo(xis);
                     }
                     else {

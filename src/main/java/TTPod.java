@@ -27,7 +27,7 @@ public class TTPod extends MIDlet implements Runnable {
 
     public void run() {
         try {
-            Vector groups = new MusicDownloader().download(getAppProperty("Download-Url"), Integer.parseInt(getAppProperty("Download-Json-Idx")));
+            Vector groups = new MusicDownloader().download(getAppProperty("Download-Url"), Integer.parseInt(getAppProperty("Download-List-Type")));
             if (groups == null) {
                 System.out.println("groups: null");
             }
