@@ -353,7 +353,7 @@ public final class MusicDownloader extends Thread {
             }
         }
         // A cancel at any point discards the result, even one already parsed.
-        return (cancelled == true) ? null : answer;
+        return cancelled ? null : answer;
     }
 
     // Rethrows a checked exception without declaring it
